@@ -58,8 +58,7 @@ class MainActivityTest {
         assertFalse(Utils.menuShare.isVisible)
     }
 
-    private fun shareImage(name: String, base64: String, type: String): File {
-        val bytes = Base64.decode(base64, Base64.DEFAULT)
+    private fun shareImage(name: String, bytes: ByteArray, type: String): File {
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody(Buffer().write(bytes)))
         report(server.url("/$name").toString() + "?size=1")
@@ -75,11 +74,10 @@ class MainActivityTest {
 
     @Test
     fun shareImageSavesPngOrGifAndOffersItsContentUri() {
-        val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
-        val pngFile = shareImage("image.png", png, "image/png")
-        assertArrayEquals(Base64.decode(png, Base64.DEFAULT).copyOf(8), pngFile.readBytes().copyOf(8))
-        val gif = "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"
-        assertArrayEquals(Base64.decode(gif, Base64.DEFAULT), shareImage("image.gif", gif, "image/gif").readBytes())
+        val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT)
+        assertArrayEquals(png.copyOf(8), shareImage("image.png", png, "image/png").readBytes().copyOf(8))
+        val gif = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", Base64.DEFAULT)
+        assertArrayEquals(gif, shareImage("image.gif", gif, "image/gif").readBytes())
     }
 
     @Test
