@@ -14,6 +14,7 @@ import okio.Buffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,14 +59,21 @@ class MainActivityTest {
         assertFalse(Utils.menuShare.isVisible)
     }
 
-    private fun shareImage(name: String, bytes: ByteArray, type: String): File {
+    private val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT)
+    private val gif = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", Base64.DEFAULT)
+
+    private fun startShare(name: String, bytes: ByteArray): Intent? {
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody(Buffer().write(bytes)))
         report(server.url("/$name").toString() + "?size=1")
         click(R.id.share_image)
         for (i in 1..200) if (app.peekNextStartedActivity() == null) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
         server.shutdown()
-        val send = app.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        return app.nextStartedActivity
+    }
+
+    private fun shareImage(name: String, bytes: ByteArray, type: String): File {
+        val send = startShare(name, bytes)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(type, send.type)
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
         assertEquals("content://com.raltero.perfectskintipsnatural.fileprovider/cache/$name", uri.toString())
@@ -74,10 +82,16 @@ class MainActivityTest {
 
     @Test
     fun shareImageSavesPngOrGifAndOffersItsContentUri() {
-        val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT)
         assertArrayEquals(png.copyOf(8), shareImage("image.png", png, "image/png").readBytes().copyOf(8))
-        val gif = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", Base64.DEFAULT)
         assertArrayEquals(gif, shareImage("image.gif", gif, "image/gif").readBytes())
+    }
+
+    @Test
+    fun shareImageThatCannotBeWrittenStartsNothing() {
+        File(activity.cacheDir, "image.gif").mkdirs()
+        File(activity.cacheDir, "image.png").mkdirs()
+        assertNull(startShare("image.gif", gif))
+        assertNull(startShare("image.png", png))
     }
 
     @Test

@@ -147,7 +147,7 @@ object Utils {
                         intent.setType("image/gif")
                         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_app_choose_title)))
                     } catch (e: IOException) {
-                        resolver.delete(uri!!, null, null)
+                        uri?.let { resolver.delete(it, null, null) }
                     } finally {
                         try {
                             stream!!.close()
@@ -179,7 +179,7 @@ object Utils {
                             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_app_choose_title)))
                         }
                     } catch (e: IOException) {
-                        resolver.delete(uri!!, null, null)
+                        uri?.let { resolver.delete(it, null, null) }
                     } finally {
                         try {
                             stream!!.close()
