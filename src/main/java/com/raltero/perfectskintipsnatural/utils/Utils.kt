@@ -130,7 +130,7 @@ object Utils {
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
 
-                override fun onResourceReady(girDrawable: GifDrawable, transition: Transition<in GifDrawable>?) {
+                override fun onResourceReady(gifDrawable: GifDrawable, transition: Transition<in GifDrawable>?) {
                     try {
                         val file = File(activity.cacheDir, "image.gif")
                         file.deleteOnExit()
@@ -138,7 +138,7 @@ object Utils {
                         if (stream == null) {
                             Toast.makeText(activity, R.string.error_share_image_title, Toast.LENGTH_LONG).show()
                         }
-                        val bytesResource: Resource<ByteArray> = GifDrawableBytesTranscoder().transcode(GifDrawableResource(girDrawable), Options())!!
+                        val bytesResource: Resource<ByteArray> = GifDrawableBytesTranscoder().transcode(GifDrawableResource(gifDrawable), Options())!!
                         stream?.write(bytesResource.get())
                         stream?.flush()
                         stream?.close()
