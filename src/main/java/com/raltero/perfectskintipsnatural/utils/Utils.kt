@@ -89,8 +89,7 @@ object Utils {
             lastUrl = url
             var cleanUrl = url
             if (cleanUrl.contains('?')) {
-                var split: List<String> = cleanUrl.split('?')
-                cleanUrl = split[0]
+                cleanUrl = cleanUrl.split('?')[0]
             }
             context.runOnUiThread {
                 var containsType = false
@@ -121,8 +120,7 @@ object Utils {
 
         var cleanUrl = lastUrl
         if (cleanUrl.contains('?')) {
-            var split: List<String> = cleanUrl.split('?')
-            cleanUrl = split[0]
+            cleanUrl = cleanUrl.split('?')[0]
         }
 
         if (cleanUrl.endsWith(".gif")) {
